@@ -1,0 +1,7 @@
+package com.rennovel.erp.pc.service;
+
+/**
+ * 系统配置Service
+ */
+public interface SystemSettingService {
+}

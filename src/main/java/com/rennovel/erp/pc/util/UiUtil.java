@@ -1,0 +1,24 @@
+/*
+ * Shows a non-blocking JavaFX alert with only a close button, the given text and a title from the
+ * language bundle; call it on the FX application thread.
+ */
+package com.rennovel.erp.pc.util;
+
+import javafx.scene.control.Alert;
+import javafx.scene.control.ButtonType;
+
+/**
+ * UiUtil
+ */
+public class UiUtil {
+    private UiUtil() {
+    }
+
+    public static void showErrorMessageAlert(String content) {
+        Alert alert = new Alert(Alert.AlertType.NONE);
+        alert.getButtonTypes().addAll(ButtonType.CLOSE);
+        alert.setContentText(content);
+        alert.setTitle(ResourceBundleUtil.getStringValue("alert.error.msg.title"));
+        alert.show();
+    }
+}
