@@ -161,6 +161,8 @@ class ErpClientApplicationTest {
             server.stop(0);
         }
         assertFalse(client.isAlive());
+        // the browser runs on its own, so its record may land after the client has exited
+        await().atMost(10, TimeUnit.SECONDS).until(() -> Files.exists(dir.resolve("browser-args.txt")) && !Files.readAllLines(dir.resolve("browser-args.txt")).isEmpty());
         assertEquals(List.of(site + "?src=clilogin&action=login&lan=EN&token=t42"),
                 Files.readAllLines(dir.resolve("browser-args.txt")));
     }
@@ -181,10 +183,7 @@ class ErpClientApplicationTest {
     }
 
     private static String text(String selector) throws Exception {
-        return fx(() -> {
-            Node node = main(selector);
-            return ((Labeled) node).getText();
-        });
+        return fx(() -> ((Labeled) main(selector)).getText());
     }
 
     private static Void fire(String selector) {

@@ -1,5 +1,6 @@
 package com.rennovel.erp.pc.service.impl;
 
+import static org.awaitility.Awaitility.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,10 +11,12 @@ import com.rennovel.erp.pc.util.SystemSettingUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +26,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
-import static org.awaitility.Awaitility.await;
 
 @SpringJUnitConfig({LoginServiceImpl.class, OkHttpUtil.class})
 class LoginServiceImplTest {
@@ -72,7 +74,7 @@ class LoginServiceImplTest {
     @Test
     void loginReportsAServerThatIsDownAndAUrlThatCannotBeParsed() throws Exception {
         int closedPort;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+        try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         SystemSettingUtil.setLanguage("EN");
@@ -99,7 +101,7 @@ class LoginServiceImplTest {
         loginService.openBrowser("http://erp.example/erp/login/login.faces", chrome.toString(), "t2");
         await().atMost(10, TimeUnit.SECONDS).until(() -> Files.readAllLines(recorded).size() == 2);
 
-        assertEquals(java.util.List.of(
+        assertEquals(List.of(
                 "http://erp.example/erp/login/login.faces?src=clilogin&action=login&lan=EN&token=t1",
                 "--start-maximized http://erp.example/erp/login/login.faces?src=clilogin&action=login&lan=EN&token=t2"),
                 Files.readAllLines(recorded));
