@@ -327,16 +327,16 @@ public class MainStageController implements Initializable {
             return;
         }
 
-        FXMLLoader loader = new FXMLLoader();
+        FXMLLoader loader = new FXMLLoader(url);
         loader.setResources(ResourceBundle.getBundle("message", Locale.getDefault()));
 
-        Parent root = FXMLLoader.load(url);
+        Parent root = loader.load();
         Scene scene = new Scene(root);
         Stage stage = new Stage();
         stage.setScene(scene);
         stage.initModality(Modality.NONE);
         stage.initOwner(GUIState.getStage());
-        stage.getIcons().add(new Image(getClass().getResourceAsStream("/icons/gear_16x16.png")));
+        stage.getIcons().add(new Image(getClass().getResource("/icons/gear_16x16.png").toExternalForm()));
         // The settings window reuses the main window's title.
         stage.setTitle(ErpClientApplication.getStage().getTitle());
 

@@ -41,9 +41,10 @@ public class SystemInfoUtil {
      */
     public static String getNetworkMac() {
         //default get first mac
-        String mac = getSystemInfo().getHardware().getNetworkIFs().get(0).getMacaddr().replaceAll(":", "-").toUpperCase();
+        String mac = getSystemInfo().getHardware().getNetworkIFs().stream().findFirst().map(n -> n.getMacaddr().replaceAll(":", "-").toUpperCase()).orElse("");
         // MACs are formatted by turning colons into hyphens and uppercasing, so aa:bb:cc:dd:ee:ff
-        // becomes AA-BB-CC-DD-EE-FF. The first interface's MAC is kept when no interface has IPv4.
+        // becomes AA-BB-CC-DD-EE-FF. The first interface's MAC is kept when no interface has IPv4,
+        // and an empty string is returned when there is no interface.
         List<NetworkIF> networkIFs = getSystemInfo().getHardware().getNetworkIFs();
         for (NetworkIF networkIF : networkIFs) {
             String[] ipv4addr = networkIF.getIPv4addr();
@@ -134,23 +135,28 @@ public class SystemInfoUtil {
     private static String getDiskIdentifierByWindows() {
         String result = "";
         //硬盘信息
+        Process process = null;
         try {
             // Reads the volume serial from Chinese-language dir output decoded as GBK; if the
             // output lacks the marker phrase, the result stays empty.
-            Process process = Runtime.getRuntime().exec("cmd /c dir C:");//列出C盘目录，输出中含卷的序列号
-            BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(), "GBK"));
-            String line;
-            while ((line = br.readLine()) != null) {
-                if (line.indexOf("卷的序列号是 ") != -1) {
-                    result = line.substring(line.indexOf("卷的序列号是 ") + "卷的序列号是 ".length(), line.length());
-                    break;
+            process = Runtime.getRuntime().exec("cmd /c dir C:");//列出C盘目录，输出中含卷的序列号
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream(), "GBK"))) {
+                String line;
+                while ((line = br.readLine()) != null) {
+                    if (line.indexOf("卷的序列号是 ") != -1) {
+                        result = line.substring(line.indexOf("卷的序列号是 ") + "卷的序列号是 ".length(), line.length());
+                        break;
+                    }
                 }
             }
-            br.close();
             return result;
         } catch (Exception e) {
             // Any exception is printed and an empty string is returned.
             e.printStackTrace();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return result;
     }
