@@ -7,6 +7,7 @@
  */
 package com.rennovel.erp.pc;
 
+import com.rennovel.erp.pc.constant.MessageCodeConstant;
 import com.rennovel.erp.pc.util.ResourceBundleUtil;
 import com.rennovel.erp.pc.util.SystemSettingUtil;
 import com.rennovel.erp.pc.view.RennovelSplash;
@@ -41,7 +42,7 @@ public class ErpClientApplication extends AbstractJavaFxApplicationSupport {
     }
 
     private void init(Stage stage) {
-        stage.setTitle(ResourceBundleUtil.getStringValue("app.title"));
+        stage.setTitle(ResourceBundleUtil.getStringValue(MessageCodeConstant.APP_TITLE));
         if(StringUtils.isBlank(SystemSettingUtil.getSite1Url())) {
             SystemSettingUtil.setSite1Url("http://erp.example/erp/login/login.faces");
         }

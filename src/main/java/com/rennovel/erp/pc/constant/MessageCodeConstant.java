@@ -7,10 +7,6 @@ package com.rennovel.erp.pc.constant;
 
 public class MessageCodeConstant {
 
-    /**
-     * ErpClientApplication passes the literal app.title rather than this constant, so a change to
-     * the key must touch both places.
-     */
     public static final String APP_TITLE = "app.title";
 
     public static final String USERNAME_LABEL = "username.label.text";

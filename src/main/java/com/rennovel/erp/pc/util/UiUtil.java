@@ -4,6 +4,8 @@
  */
 package com.rennovel.erp.pc.util;
 
+import com.rennovel.erp.pc.constant.MessageCodeConstant;
+
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonType;
 
@@ -18,7 +20,7 @@ public class UiUtil {
         Alert alert = new Alert(Alert.AlertType.NONE);
         alert.getButtonTypes().addAll(ButtonType.CLOSE);
         alert.setContentText(content);
-        alert.setTitle(ResourceBundleUtil.getStringValue("alert.error.msg.title"));
+        alert.setTitle(ResourceBundleUtil.getStringValue(MessageCodeConstant.ALERT_ERROR_MSG_TITLE));
         alert.show();
     }
 }
