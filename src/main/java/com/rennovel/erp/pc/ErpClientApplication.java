@@ -37,7 +37,7 @@ public class ErpClientApplication extends AbstractJavaFxApplicationSupport {
         // Both setup steps run before super.start, so the title and the stored settings are in
         // place before the framework continues startup with this stage.
         init(stage);
-        configBorwserPath();
+        configBrowserPath();
         super.start(stage);
     }
 
@@ -52,21 +52,21 @@ public class ErpClientApplication extends AbstractJavaFxApplicationSupport {
         }
     }
 
-    private void configBorwserPath() {
-        String[] defalutPartitions = new String[]{"C", "D", "E", "F", "G", "I", "J", "K", "H"};
+    private void configBrowserPath() {
+        String[] defaultPartitions = new String[]{"C", "D", "E", "F", "G", "I", "J", "K", "H"};
         // The capacity matches the list exactly: 9 drive letters times 4 paths, plus the 2 paths
         // under LOCALAPPDATA, gives 38.
-        List<String> defalutPathList = new ArrayList<>(defalutPartitions.length * 4 + 2);
+        List<String> defaultPathList = new ArrayList<>(defaultPartitions.length * 4 + 2);
         Map<String, String> envmap = System.getenv();
         String localAppData = envmap.get("LOCALAPPDATA");
-        defalutPathList.add(localAppData + "/Google/Chrome/Application/chrome.exe");
-        defalutPathList.add(localAppData + "/Mozilla Firefox/firefox.exe");
+        defaultPathList.add(localAppData + "/Google/Chrome/Application/chrome.exe");
+        defaultPathList.add(localAppData + "/Mozilla Firefox/firefox.exe");
 
-        for (String defaultPartition : defalutPartitions) {
-            defalutPathList.add(defaultPartition + ":/Program Files (x86)/Google/Chrome/Application/chrome.exe");
-            defalutPathList.add(defaultPartition + ":/Program Files/Google/Chrome/Application/chrome.exe");
-            defalutPathList.add(defaultPartition + ":/Program Files (x86)/Mozilla Firefox/firefox.exe");
-            defalutPathList.add(defaultPartition + ":/Program Files/Mozilla Firefox/firefox.exe");
+        for (String defaultPartition : defaultPartitions) {
+            defaultPathList.add(defaultPartition + ":/Program Files (x86)/Google/Chrome/Application/chrome.exe");
+            defaultPathList.add(defaultPartition + ":/Program Files/Google/Chrome/Application/chrome.exe");
+            defaultPathList.add(defaultPartition + ":/Program Files (x86)/Mozilla Firefox/firefox.exe");
+            defaultPathList.add(defaultPartition + ":/Program Files/Mozilla Firefox/firefox.exe");
         }
 
         // Use the first browser found in the usual install locations
@@ -74,7 +74,7 @@ public class ErpClientApplication extends AbstractJavaFxApplicationSupport {
         // A browser path that is already stored is never replaced. If no candidate exists, the
         // setting stays blank and the login screen asks the user to configure it first.
         if(isNotExistBrowserPath) {
-            for(String defaultPath: defalutPathList) {
+            for(String defaultPath: defaultPathList) {
                 boolean isExistBrowser = new File(defaultPath).exists();
                 if(isExistBrowser) {
                     SystemSettingUtil.setBrowserPath(defaultPath);

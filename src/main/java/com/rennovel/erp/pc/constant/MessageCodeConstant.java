@@ -29,7 +29,7 @@ public class MessageCodeConstant {
      * Shown both when the configured browser file does not exist and when opening the browser
      * after login throws an IOException.
      */
-    public static final String ALERT_NOT_FOND_BROWSER_EXE_TEXT = "alert.not.fond.browser.exe.text";
+    public static final String ALERT_NOT_FOUND_BROWSER_EXE_TEXT = "alert.not.fond.browser.exe.text";
 
     public static final String PASSWORD_MESSAGE_LABEL = "password.message.label";
 

@@ -89,7 +89,7 @@ public class ConfigStageController implements Initializable {
 
         boolean isErrorPath = false == new File(browserPath).exists();
         if(isErrorPath) {
-            UiUtil.showErrorMessageAlert(ResourceBundleUtil.getStringValue(MessageCodeConstant.ALERT_NOT_FOND_BROWSER_EXE_TEXT));
+            UiUtil.showErrorMessageAlert(ResourceBundleUtil.getStringValue(MessageCodeConstant.ALERT_NOT_FOUND_BROWSER_EXE_TEXT));
             return;
         }
 

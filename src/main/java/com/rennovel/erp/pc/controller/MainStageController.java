@@ -209,7 +209,7 @@ public class MainStageController implements Initializable {
 
         // Created on every call but shown only after all checks pass, so early returns leave it
         // unshown.
-        ProgressStage progressFrom = ProgressStage.of(ErpClientApplication.getStage(),
+        ProgressStage progressStage = ProgressStage.of(ErpClientApplication.getStage(),
                 ResourceBundleUtil.getStringValue(MessageCodeConstant.LOGIN_PROGRESS_TIPS));
         String username = usernameTextField.getText();
         String password = passwordFile.getText();
@@ -255,7 +255,7 @@ public class MainStageController implements Initializable {
             return;
         }
 
-        progressFrom.show();
+        progressStage.show();
         // The button stays disabled until a failure re-enables it. On success the application
         // exits instead.
         loginButton.setDisable(true);
@@ -276,7 +276,7 @@ public class MainStageController implements Initializable {
                         @Override
                         public void run() {
                             loginButton.setDisable(false);
-                            progressFrom.cancel();
+                            progressStage.cancel();
                             UiUtil.showErrorMessageAlert(result);
                         }
                     });
@@ -292,8 +292,8 @@ public class MainStageController implements Initializable {
                         @Override
                         public void run() {
                             loginButton.setDisable(false);
-                            progressFrom.cancel();
-                            UiUtil.showErrorMessageAlert(ResourceBundleUtil.getStringValue(MessageCodeConstant.ALERT_NOT_FOND_BROWSER_EXE_TEXT));
+                            progressStage.cancel();
+                            UiUtil.showErrorMessageAlert(ResourceBundleUtil.getStringValue(MessageCodeConstant.ALERT_NOT_FOUND_BROWSER_EXE_TEXT));
                         }
                     });
                     return;
@@ -302,7 +302,7 @@ public class MainStageController implements Initializable {
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {
-                        progressFrom.cancel();
+                        progressStage.cancel();
                         // After a successful hand-off to the browser, the whole JavaFX application
                         // shuts down.
                         Platform.exit();

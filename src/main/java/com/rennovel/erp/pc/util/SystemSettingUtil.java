@@ -124,13 +124,13 @@ public class SystemSettingUtil {
     /**
      * set username
      *
-     * @param usename
+     * @param username
      */
-    public static void setUsername(String usename) {
-        if (Objects.isNull(usename)) {
+    public static void setUsername(String username) {
+        if (Objects.isNull(username)) {
             return;
         }
-        getPreferences().put(USERNAME, usename);
+        getPreferences().put(USERNAME, username);
     }
 
 

@@ -119,8 +119,8 @@ public class LoginServiceImpl implements LoginService {
         cmd.add(target);
         // The process is started but not waited on, and its output and exit status are ignored; a
         // browser path that cannot be started surfaces to the caller as an IOException.
-        ProcessBuilder process = new ProcessBuilder(cmd);
-        process.start();
+        ProcessBuilder processBuilder = new ProcessBuilder(cmd);
+        processBuilder.start();
 
     }
 }
