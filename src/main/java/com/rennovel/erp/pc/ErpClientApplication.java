@@ -18,7 +18,6 @@ import de.felixroske.jfxsupport.AbstractJavaFxApplicationSupport;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javafx.stage.Stage;
 
@@ -57,8 +56,7 @@ public class ErpClientApplication extends AbstractJavaFxApplicationSupport {
         // The capacity matches the list exactly: 9 drive letters times 4 paths, plus the 2 paths
         // under LOCALAPPDATA, gives 38.
         List<String> defaultPathList = new ArrayList<>(defaultPartitions.length * 4 + 2);
-        Map<String, String> envmap = System.getenv();
-        String localAppData = envmap.get("LOCALAPPDATA");
+        String localAppData = System.getenv("LOCALAPPDATA");
         defaultPathList.add(localAppData + "/Google/Chrome/Application/chrome.exe");
         defaultPathList.add(localAppData + "/Mozilla Firefox/firefox.exe");
 

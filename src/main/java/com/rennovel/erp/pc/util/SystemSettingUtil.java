@@ -46,8 +46,7 @@ public class SystemSettingUtil {
      * changes to its backing store later rather than at once.
      */
     public static Preferences getPreferences() {
-         Preferences prefs = Preferences.userNodeForPackage(SystemSettingUtil.class);
-         return prefs;
+        return Preferences.userNodeForPackage(SystemSettingUtil.class);
     }
     /**
      * get remember me status
